@@ -73,6 +73,7 @@ public class SplashActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        date = getIntent().getStringExtra(NotificationPublisher.NOTIFICATION_HALACHAH_DATE);
 
         interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
 
@@ -205,7 +206,7 @@ public class SplashActivity extends AppCompatActivity
     {
         final SharedPreferences preferences = Tools.getPreferences(this);
         final boolean congregation = preferences.getBoolean(getString(R.string.set_congregation), false);
-        final Intent intent = new Intent(this, MainActivity.class);
+        final Intent intent = new Intent(this, congregation ? MainActivity.class : FirstTimeActivity.class);
         if (date != null)
             intent.putExtra("NOTIFICATION_HALACHAH_DATE", date);
         return intent;

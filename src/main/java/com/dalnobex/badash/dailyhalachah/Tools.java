@@ -355,7 +355,7 @@ public class Tools
         reminderTime.setMinuteOfHour(minute);
         reminderTime.setSecondOfMinute(0);
         Log.d("setDailyRemindersShabat", "set alarm for " + reminderTime.toString());
-        setAlarm(context, 0, reminderTime.toDateTime(), true, AlarmManager.INTERVAL_DAY * 7);
+        setAlarm(context, 1, reminderTime.toDateTime(), true, AlarmManager.INTERVAL_DAY * 7);
     }
 
     private static void setAlarm(@NonNull final Context context, final int requestCode, DateTime reminderTime, boolean repeating, final long interval)
