@@ -154,6 +154,12 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(NotificationPublisher.NOTIFICATION_HALACHAH_DATE, selectedDate);
+    }
+
     public void showbunnerAd(){
         // Adds a banner ad to the layout's ad container.
 

@@ -248,11 +248,12 @@ public class Tools
     {
         final Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        // Required because the context may not be an Activity.
+        // Required because the context may not be an Activity; the chooser that is started
+        // carries it too.
         sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
-        context.startActivity(Intent.createChooser(sendIntent, context.getText(R.string.send_to_title)));
+        context.startActivity(Intent.createChooser(sendIntent, context.getText(R.string.send_to_title)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void showInterstitialAd(@NonNull final Activity activity)
@@ -346,14 +347,15 @@ public class Tools
         getPreferences(context);
         final int hour = 21;
         final int minute = 0;
-        if (reminderTime.getHourOfDay() > hour || (reminderTime.getHourOfDay() == hour && reminderTime.getMinuteOfHour() >= minute))
-        {
-            reminderTime.addDays(7);
-        }
         reminderTime.setDayOfWeek(DateTimeConstants.SATURDAY);
         reminderTime.setHourOfDay(hour);
         reminderTime.setMinuteOfHour(minute);
         reminderTime.setSecondOfMinute(0);
+        // This week's Saturday (of Monday to Sunday) may have passed: then the next one.
+        if (!reminderTime.isAfterNow())
+        {
+            reminderTime.addDays(7);
+        }
         Log.d("setDailyRemindersShabat", "set alarm for " + reminderTime.toString());
         setAlarm(context, 1, reminderTime.toDateTime(), true, AlarmManager.INTERVAL_DAY * 7);
     }

@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdView;
 import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -111,6 +113,21 @@ public class MainActivityTest extends AppTestBase
     {
         final MainActivity main = main();
         tapAppBar(main, R.id.action_share);
+        assertTheChooserSharesToday(main);
+    }
+
+    @Test
+    public void theSnackbarsShareActionOpensTheChooser()
+    {
+        MainActivity main = main();
+        for (int start = 0; main.findViewById(R.id.snackbar_action) == null && start < 200; start++)
+            main = (MainActivity) start(new Intent(context, MainActivity.class));
+        main.findViewById(R.id.snackbar_action).performClick();
+        assertTheChooserSharesToday(main);
+    }
+
+    private void assertTheChooserSharesToday(MainActivity main)
+    {
         final Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         final String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -141,6 +158,20 @@ public class MainActivityTest extends AppTestBase
         list.performItemClick(yesterday, 1, 1);
         assertTrue(content(main).startsWith("topic1"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
+    }
+
+    @Test
+    public void aReCreatedMainScreenKeepsTheDateItShowed()
+    {
+        chooseCongregation(R.string.sephardi);
+        final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleFor(0);
+        tapDrawer(controller.get(), R.id.view_list);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        controller.recreate();
+        idleFor(0);
+        assertTrue(content(controller.get()).startsWith("topic1"));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.back_button).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -81,12 +82,17 @@ public class ToolsTest extends AppTestBase
         Tools.getPreferences(context).edit().putInt(context.getString(R.string.reminder_hour), time.getHourOfDay())
                 .putInt(context.getString(R.string.reminder_minute), time.getMinuteOfHour()).apply();
         Tools.setDailyReminders(context);
+        return triggerTime(0);
+    }
+
+    private long triggerTime(int requestCode)
+    {
         for (ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms())
         {
-            if (shadowOf(alarm.operation).getRequestCode() == 0)
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode)
                 return alarm.triggerAtTime;
         }
-        throw new AssertionError("no daily reminder");
+        throw new AssertionError("no reminder " + requestCode);
     }
 
     @Test
@@ -96,6 +102,28 @@ public class ToolsTest extends AppTestBase
         // The reminder keeps the milliseconds of the moment it was set.
         assertEquals(thisMinute.plusMinutes(2).getMillis(), dailyReminderAt(thisMinute.plusMinutes(2)), 1000);
         assertEquals(thisMinute.plusDays(1).getMillis(), dailyReminderAt(thisMinute), 1000);
+    }
+
+    private long weeklyReminderSetAt(DateTime now)
+    {
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+        try
+        {
+            Tools.setDailyRemindersSabat(context);
+        }
+        finally
+        {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        return triggerTime(1);
+    }
+
+    @Test
+    public void theWeeklyReminderIsTheNextSaturdayAt21StillToCome()
+    {
+        // 17/12/2026 is a Thursday.
+        assertEquals(new DateTime(2026, 12, 19, 21, 0).getMillis(), weeklyReminderSetAt(new DateTime(2026, 12, 17, 22, 0)));
+        assertEquals(new DateTime(2026, 12, 26, 21, 0).getMillis(), weeklyReminderSetAt(new DateTime(2026, 12, 20, 10, 0)));
     }
 
     @Test
