@@ -188,6 +188,8 @@ public class Database
                 }
                 catch (DatabaseException e)
                 {
+                    // As in onCancelled, the next get call starts a new read.
+                    loadingHalachot = false;
                     e.printStackTrace();
                 }
             }

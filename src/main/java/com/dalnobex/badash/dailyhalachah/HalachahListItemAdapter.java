@@ -90,12 +90,13 @@ public class HalachahListItemAdapter extends ArrayAdapter<HalachahListItem>
     }
     
     /**
-     * One view type per row, so the number of types equals the item count.
+     * One view type per row, so the number of types equals the item count, but at least one,
+     * which a list needs even with no rows.
      */
     @Override
     public int getViewTypeCount()
     {
-        return getCount();
+        return Math.max(1, getCount());
     }
     
     @Override

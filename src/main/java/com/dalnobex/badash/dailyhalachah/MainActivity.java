@@ -504,6 +504,7 @@ public class MainActivity extends AppCompatActivity {
         Tools.setHtmlText(content, source);
         loading.setVisibility(View.GONE);
         selectedDate = date;
+        showingAbout = false;
         if (preferences.getBoolean(selectedDate, false)) {
             // actionFavorite stays null until onCreateOptionsMenu runs, which can be after the
             // first load.

@@ -53,7 +53,7 @@ public class NotificationPublisher extends BroadcastReceiver {
                             Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                            mainActivityIntent, 0);
+                            mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context,
                             DAILY_REMINDER_CHANNEL_ID)

@@ -71,5 +71,14 @@ public class DatabaseTest extends AppTestBase
         database.getTimerSplash(consumer("again"));
         idleFor(0);
         assertEquals(Arrays.asList("again=2000"), answers);
+
+        writeDatabase(database().put("5", entry(TODAY, 5).put("topic", 5)));
+        database.getHalachot(TODAY, consumer("unreadable"));
+        idleFor(0);
+        writeDatabase(database());
+        database.getHalachot(TODAY, consumer("halachot"));
+        idleFor(0);
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(1).toString().startsWith("halachot=["));
     }
 }

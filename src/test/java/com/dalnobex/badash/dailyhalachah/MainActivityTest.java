@@ -106,6 +106,10 @@ public class MainActivityTest extends AppTestBase
         tapDrawer(main, R.id.about);
         tapAppBar(main, R.id.action_favorite);
         assertFalse(favorite(TODAY));
+        tapDrawer(main, R.id.view_list);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        tapAppBar(main, R.id.action_favorite);
+        assertTrue(favorite(YESTERDAY));
     }
 
     @Test
@@ -158,6 +162,15 @@ public class MainActivityTest extends AppTestBase
         list.performItemClick(yesterday, 1, 1);
         assertTrue(content(main).startsWith("topic1"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.back_button).getVisibility());
+    }
+
+    @Test
+    public void theListOfDatesOpensEmptyWithoutHalachot() throws Exception
+    {
+        writeDatabase(new JSONObject());
+        final MainActivity main = main();
+        tapDrawer(main, R.id.view_list);
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     @Test

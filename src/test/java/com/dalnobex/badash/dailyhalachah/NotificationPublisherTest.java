@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -67,6 +68,19 @@ public class NotificationPublisherTest extends AppTestBase
         final Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(TODAY, tap.getStringExtra(NotificationPublisher.NOTIFICATION_HALACHAH_DATE));
+
+        DateTimeUtils.setCurrentMillisOffset(DateTimeConstants.MILLIS_PER_DAY);
+        try
+        {
+            context.sendBroadcast(new Intent(context, NotificationPublisher.class));
+            idleFor(0);
+            final Notification next = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+            assertEquals(TOMORROW, shadowOf(next.contentIntent).getSavedIntent().getStringExtra(NotificationPublisher.NOTIFICATION_HALACHAH_DATE));
+        }
+        finally
+        {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test
