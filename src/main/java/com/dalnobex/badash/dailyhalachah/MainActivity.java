@@ -112,10 +112,10 @@ public class MainActivity extends AppCompatActivity {
         // Enables the receiver so it gets the reminder and boot broadcasts. DONT_KILL_APP keeps
         // the running app alive through the change.
         pm.setComponentEnabledSetting(componentName , PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-        showadup();
-        showaddown();
+        showAdUp();
+        showAdDown();
 
-        showbunnerAd();
+        showBannerAd();
 
 
         RateMeDialogTimer.onStart(this);
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
         outState.putString(NotificationPublisher.NOTIFICATION_HALACHAH_DATE, selectedDate);
     }
 
-    public void showbunnerAd(){
+    public void showBannerAd(){
         // Adds a banner ad to the layout's ad container.
 
         View bannerLayout = findViewById(R.id.adMobView);
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void showadup(){
+    private void showAdUp(){
         database.getLinkAdUpOn(new Tools.Consumer<String>() {
             @Override
             public void run() {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
-    private void showaddown() {
+    private void showAdDown() {
         database.getLinkAdDownOn(new Tools.Consumer<String>() {
             @Override
             public void run() {
