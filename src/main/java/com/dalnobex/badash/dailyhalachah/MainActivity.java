@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity {
         loadHalachot(Tools.getTodaysDateString());
         // Defaults to 08:00 when no reminder time was ever picked; these values seed the time
         // picker.
-        reminderHour = preferences.getInt(getString(R.string.reminder_hour), 8);
-        reminderMinute = preferences.getInt(getString(R.string.reminder_minute), 0);
+        reminderHour = preferences.getInt(getString(R.string.reminder_hour), Global.DEFAULT_REMINDER_HOUR);
+        reminderMinute = preferences.getInt(getString(R.string.reminder_minute), Global.DEFAULT_REMINDER_MINUTE);
         Tools.setDailyReminders(this);
         Tools.setDailyRemindersSabat(this);
         PackageManager pm  = this.getPackageManager();

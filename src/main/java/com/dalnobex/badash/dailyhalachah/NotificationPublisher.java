@@ -27,7 +27,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         Log.d(getClass().getSimpleName(), "onReceive");
         // A boot broadcast only reschedules the daily reminders and posts nothing.
         if (intent != null && intent.getAction() != null &&
-                intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+                intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.d(getClass().getSimpleName(), "BOOT_COMPLETED");
             Tools.setDailyReminders(context);
             return;

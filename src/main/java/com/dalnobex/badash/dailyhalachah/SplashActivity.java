@@ -154,7 +154,7 @@ public class SplashActivity extends AppCompatActivity
         super.onNewIntent(intent);
         // The launcher reads this field when it fires, not when it is built, so an intent arriving
         // during the splash still reaches MainActivity.
-        date = intent.getStringExtra("NOTIFICATION_HALACHAH_DATE");
+        date = intent.getStringExtra(NotificationPublisher.NOTIFICATION_HALACHAH_DATE);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class SplashActivity extends AppCompatActivity
     @Override
     protected void onStop()
     {
-        Log.d("SplashActivity", "onStop");
+        Log.d(TAG, "onStop");
         // Stops MainActivity from being started while the splash is in the background; onStart
         // posts a fresh launcher on return.
         handler.removeCallbacks(launcher);
@@ -208,7 +208,7 @@ public class SplashActivity extends AppCompatActivity
         final boolean congregation = preferences.getBoolean(getString(R.string.set_congregation), false);
         final Intent intent = new Intent(this, congregation ? MainActivity.class : FirstTimeActivity.class);
         if (date != null)
-            intent.putExtra("NOTIFICATION_HALACHAH_DATE", date);
+            intent.putExtra(NotificationPublisher.NOTIFICATION_HALACHAH_DATE, date);
         return intent;
     }
 

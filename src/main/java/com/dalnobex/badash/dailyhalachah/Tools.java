@@ -68,7 +68,7 @@ public class Tools
                 final Signature signature = signatures[0];
                 final MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                return Base64.encodeToString(md.digest(), 0);
+                return Base64.encodeToString(md.digest(), Base64.DEFAULT);
             }
 
         }
@@ -206,7 +206,7 @@ public class Tools
     public static String getSelectedCongregation(@NonNull final Context context)
     {
         // With nothing stored, the default is the Sephardi name.
-        return getPreferences(context).getString(context.getString(R.string.selected_congregation), getCongregations(context)[1]);
+        return getPreferences(context).getString(context.getString(R.string.selected_congregation), getCongregations(context)[Global.DEFAULT_CONGREGATION_INDEX]);
     }
 
     public static int getSelectedCongregationIndex(@NonNull final Context context)
@@ -326,8 +326,8 @@ public class Tools
     {
         final MutableDateTime reminderTime = new MutableDateTime();
         final SharedPreferences preferences = getPreferences(context);
-        final int hour = preferences.getInt(context.getString(R.string.reminder_hour), 8);
-        final int minute = preferences.getInt(context.getString(R.string.reminder_minute), 0);
+        final int hour = preferences.getInt(context.getString(R.string.reminder_hour), Global.DEFAULT_REMINDER_HOUR);
+        final int minute = preferences.getInt(context.getString(R.string.reminder_minute), Global.DEFAULT_REMINDER_MINUTE);
         // Moves to tomorrow when today's time has passed or is the current minute: at 09:30 with
         // an 08:00 setting the first alarm is tomorrow 08:00, and at 07:59 it is today.
         if (reminderTime.getHourOfDay() > hour || (reminderTime.getHourOfDay() == hour && reminderTime.getMinuteOfHour() >= minute))
@@ -345,8 +345,8 @@ public class Tools
     {
         final MutableDateTime reminderTime = new MutableDateTime();
         getPreferences(context);
-        final int hour = 21;
-        final int minute = 0;
+        final int hour = Global.DEFAULT_REMINDER_HOUR_SHABAT;
+        final int minute = Global.DEFAULT_REMINDER_MINUTE_SHABAT;
         reminderTime.setDayOfWeek(DateTimeConstants.SATURDAY);
         reminderTime.setHourOfDay(hour);
         reminderTime.setMinuteOfHour(minute);
@@ -520,13 +520,13 @@ public class Tools
                 {
                     newScale = textSize;
                 }
-                if (newScale > 150)
+                if (newScale > Global.MAX_TEXT_SIZE)
                 {
-                    newScale = 150;
+                    newScale = Global.MAX_TEXT_SIZE;
                 }
-                else if (newScale < 50)
+                else if (newScale < Global.MIN_TEXT_SIZE)
                 {
-                    newScale = 50;
+                    newScale = Global.MIN_TEXT_SIZE;
                 }
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newScale);
                 try
