@@ -44,7 +44,7 @@ public class HalachahListItemAdapter extends ArrayAdapter<HalachahListItem>
         {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
 
-            TextView date = (TextView) convertView.findViewById(R.id.date);
+            TextView date = convertView.findViewById(R.id.date);
             String hebrewDate = item.getHebrewDate();
             // Plain string equality, so both dates must use the same format.
             if(item.getDate().equals(Tools.getTodaysDateString()))
@@ -65,10 +65,10 @@ public class HalachahListItemAdapter extends ArrayAdapter<HalachahListItem>
                 date.setText(hebrewDate);
             }
 
-            TextView topic = (TextView) convertView.findViewById(R.id.topic);
+            TextView topic = convertView.findViewById(R.id.topic);
             topic.setText(item.getTopic());
 
-            TextView questions = (TextView) convertView.findViewById(R.id.questions);
+            TextView questions = convertView.findViewById(R.id.questions);
             String questionsAsString = new String();
             // Joins the questions with a newline between them and none after the last. An empty
             // array gives empty text.

@@ -84,11 +84,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle("");
-        setSupportActionBar((android.support.v7.widget.Toolbar) findViewById(R.id.app_bar));
+        setSupportActionBar(findViewById(R.id.app_bar));
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_menu_white_24dp);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
+        coordinatorLayout = findViewById(R.id.coordinator);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         database = Database.getInstance(getApplicationContext());
         preferences = Tools.getPreferences(this);
@@ -146,8 +146,6 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
-
             snackbar.show();
 
         }
@@ -184,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                 // Code to be executed when an ad finishes loading.
                 findViewById(R.id.adMobView).setVisibility(View.VISIBLE);
                 // Once a banner loads, it takes the place of the top WebView ad.
-                WebView wbUp = (WebView) findViewById(R.id.webview_ad_up);
+                WebView wbUp = findViewById(R.id.webview_ad_up);
                 wbUp.setVisibility(View.GONE);
             }
 
@@ -221,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 // when the value is exactly "ON", case-sensitive.
                 arg = (arg)!=null? arg:getString(R.string.LinkAdUpOn);
                 if(new String("ON").equals(arg)){
-                    final WebView wbUp = (WebView) findViewById(R.id.webview_ad_up);
+                    final WebView wbUp = findViewById(R.id.webview_ad_up);
                     wbUp.getSettings().setJavaScriptEnabled(true);
                     // The URL is fetched only when the switch is on, and then loaded into the same
                     // WebView.
@@ -244,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                 // exact "ON" enables the bottom WebView.
                 arg = (arg)!=null? arg:getString(R.string.LinkAdDownOn);
                 if(new String("ON").equals(arg)){
-                        final WebView wbdown = (WebView) findViewById(R.id.webview_ad_down);
+                        final WebView wbdown = findViewById(R.id.webview_ad_down);
                         wbdown.getSettings().setJavaScriptEnabled(true);
                         database.getLinkAdDown(new Tools.Consumer<String>() {
                             @Override
@@ -307,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
     // initialize UI components
     @SuppressLint("ClickableViewAccessibility")
     private void initUI() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         scrollView = findViewById(R.id.content_scroll);
         content = findViewById(R.id.content);
         // Size is stored and applied in pixels, matching getTextSize. With nothing stored, the

@@ -214,7 +214,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void doAnimation()
     {
-        final ImageView logo = (ImageView) findViewById(R.id.logo);
+        final ImageView logo = findViewById(R.id.logo);
         logo.clearAnimation();
         // Clearing first keeps a repeated call from layering two pulses.
         final Animation pulse = AnimationUtils.loadAnimation(this, R.anim.pulse);
@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity
 
     private void loadFact()
     {
-        final TextView textView = (TextView) findViewById(R.id.textView);
+        final TextView textView = findViewById(R.id.textView);
         textView.getRootView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
         final String prefix = textView.getText() + Tools.NewLine;
         final SpannableStringBuilder sb = new SpannableStringBuilder(prefix);
