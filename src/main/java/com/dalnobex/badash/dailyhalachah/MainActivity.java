@@ -321,7 +321,6 @@ public class MainActivity extends AppCompatActivity {
 
             loadHalachah(Tools.getTodaysDateString());
             backButton.setVisibility(View.GONE);
-            showingAbout = false;
         });
     }
 
